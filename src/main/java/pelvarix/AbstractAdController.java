@@ -41,6 +41,8 @@ public abstract class AbstractAdController extends VponAdController
 	{
 		super.onAdReceived(adData);
 
+		// The last ad's exposure checks stop; the caller starts new ones for this ad.
+		setViewable(false);
 		adParams = adData.displayParams;
 
 		if (vponWebView == null)

@@ -62,7 +62,9 @@ public class InReadTest extends AdTestSupport {
         VideoPlayer player = ad.videoView.getVponMediaPlayer();
         await(player::isPlaying);
         await(() -> server.hits("play") == 1 && server.hits("impression") == 1);
-        assertTrue(((AdViewController) ad.adController).impressed);
+        AdViewController measurement = ad.adController;
+        assertTrue(measurement.impressed);
+        await(() -> "omSession.mediaEvent('play')".equals(shadowOf(measurement.webView).getLastEvaluatedJavascript()));
 
         VponAdActivity full = openFullScreen();
         assertSame(player, full.videoView.getVponMediaPlayer());
