@@ -67,8 +67,8 @@ public final class BannerController extends AbstractAdController
 	@Override
 	public void requestAd(final AdRequestInfo request, final AdLoader.Listener listener)
 	{
-		// A banner without an ad size cannot be requested; the error is reported to the caller's
-		// listener and no refresh is scheduled.
+		// A banner without an ad size cannot be requested; the error is reported and no refresh is
+		// scheduled.
 		adListener = listener;
 		if (banner.getAdSize() == null)
 		{
