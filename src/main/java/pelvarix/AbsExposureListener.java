@@ -49,7 +49,7 @@ public abstract class AbsExposureListener implements Runnable
 	public void run()
 	{
 		Rect rect = new Rect();
-		if (view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(rect))
+		if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(rect))
 		{
 			exposurePercent = 100.0 * rect.width() * rect.height() / ((double) view.getWidth() * view.getHeight());
 			lastRect = rect;

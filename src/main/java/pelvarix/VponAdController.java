@@ -103,10 +103,7 @@ public abstract class VponAdController extends BaseAdController
 			VponLog.error("VponAdController", "no app opens " + url);
 		}
 
-		if (adData != null)
-		{
-			fireTracking(adData.clickTrackings);
-		}
+		fireTracking(adData.clickTrackings);
 	}
 
 	/**
