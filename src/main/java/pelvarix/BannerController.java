@@ -85,28 +85,33 @@ public final class BannerController extends AbstractAdController
 		adController = null;
 
 		VponLog.debug("VponBannerController", "refreshAdTimer is null ? " + (refreshTimer == null));
-		// refreshTimer is null once cancelRefreshTimer has run, so no refresh is scheduled after
-		// release or after leaving the app.
-		if (request.isRefreshEnabled() && refreshTimer != null)
+		// The refresh timer is checked and used under the lock that cancelRefreshTimer takes, since
+		// the refresh runs on the timer's thread while release comes from the app.
+		synchronized (this)
 		{
-			// Each request schedules one follow-up; the follow-up calls requestAd again, which
-			// schedules the next, giving a repeating refresh chain until the timer is cancelled.
-			refreshTimer.schedule(new TimerTask()
+			// refreshTimer is null once cancelRefreshTimer has run, so no refresh is scheduled after
+			// release or after leaving the app.
+			if (request.isRefreshEnabled() && refreshTimer != null)
 			{
-				@Override
-				public void run()
+				// Each request schedules one follow-up; the follow-up calls requestAd again, which
+				// schedules the next, giving a repeating refresh chain until the timer is cancelled.
+				refreshTimer.schedule(new TimerTask()
 				{
-					// Finishes the current measurement session before the next request replaces
-					// the controller.
-					AdViewController adController = getAdViewController();
-					if (adController != null)
+					@Override
+					public void run()
 					{
-						adController.finishSession();
-					}
+						// Finishes the current measurement session before the next request replaces
+						// the controller.
+						AdViewController adController = getAdViewController();
+						if (adController != null)
+						{
+							adController.finishSession();
+						}
 
-					requestAd(request, listener);
-				}
-			}, loadTimeout);
+						requestAd(request, listener);
+					}
+				}, loadTimeout);
+			}
 		}
 	}
 
@@ -180,7 +185,7 @@ public final class BannerController extends AbstractAdController
 	/**
 	 * Cancel refresh timer.
 	 */
-	public final void cancelRefreshTimer()
+	public final synchronized void cancelRefreshTimer()
 	{
 		if (refreshTimer != null)
 		{

@@ -61,6 +61,10 @@ public final class InReadAdController extends InReadBaseController
 	@Override
 	public void onAdReceived(final VideoAdData adData)
 	{
+		// Each ad gets its own exposure check, so that its impression is counted too.
+		setViewable(false);
+		exposureListener = new InReadExposureListener(getAdView());
+
 		super.onAdReceived(adData);
 
 		// 設置VponAdView
@@ -69,10 +73,21 @@ public final class InReadAdController extends InReadBaseController
 			adView = (VponInReadAd) getAdView();
 		}
 
+		// The previous ad's container, player and measurement session make way for this ad's.
+		if (videoView != null)
+		{
+			videoView.stopPlayback();
+			adView.removeView(videoView);
+		}
+		if (adController != null)
+		{
+			adController.finishSession();
+			adController = null;
+		}
+
 		// 產生InRead影音容器
 		videoView = (VponVideoView) LayoutInflater.from(getContext()).inflate(R.layout.vpon_inread_ad_container, adView, false);
 
-		// The video container is added on every received ad.
 		adView.addView(videoView);
 
 		adView.setVisibility(View.VISIBLE);
@@ -165,7 +180,7 @@ public final class InReadAdController extends InReadBaseController
 
 	/**
 	 * {@inheritDoc} <br>
-	 * 回傳adController, 初次呼叫時會建立, 之後不會<br>
+	 * 回傳adController, 每則廣告初次呼叫時會建立, 之後不會<br>
 	 * 再建立.
 	 */
 	@Override
@@ -290,8 +305,8 @@ public final class InReadAdController extends InReadBaseController
 
 				int videoPanelWidth = displayMetrics.widthPixels;
 				// Height keeps the video aspect at screen width, e.g. 1280x720 on a 1080 wide
-				// screen gives 607; a zero video width throws.
-				int videoPanelHight = mediaPlayer.getVideoHeight() * displayMetrics.widthPixels / mediaPlayer.getVideoWidth();
+				// screen gives 607; while the video size is unknown the panel is square.
+				int videoPanelHight = (int) (mediaPlayer.getAspectRatio() * displayMetrics.widthPixels);
 
 				layoutParameters = new RelativeLayout.LayoutParams(videoPanelWidth, videoPanelHight);
 

@@ -180,7 +180,15 @@ public class VideoPlayer extends MediaPlayer
 		completed = false;
 		muted = true;
 
-		stop();
+		try
+		{
+			stop();
+		}
+		catch (IllegalStateException e)
+		{
+			// A player that is not prepared yet, e.g. still loading, cannot be stopped; reset and
+			// release below free it all the same.
+		}
 		setSurface(null);
 		setOnPreparedListener(null);
 		setOnCompletionListener(null);

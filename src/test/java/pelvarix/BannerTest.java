@@ -82,6 +82,8 @@ public class BannerTest extends AdTestSupport {
         assertArrayEquals(new int[] {w, h}, measured(banner, MeasureSpec.makeMeasureSpec(2 * w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2 * h, MeasureSpec.AT_MOST)));
         assertArrayEquals(new int[] {w * 4 / 5, h * 4 / 5}, measured(banner, MeasureSpec.makeMeasureSpec(2 * w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h * 4 / 5, MeasureSpec.EXACTLY)));
         assertArrayEquals(new int[] {w / 2, h / 2}, measured(banner, MeasureSpec.makeMeasureSpec(w / 2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2 * h, MeasureSpec.EXACTLY)));
+        // Neither side fits and the width is the tighter one, though the parent is wider than tall.
+        assertArrayEquals(new int[] {w / 2, h / 2}, measured(banner, MeasureSpec.makeMeasureSpec(w / 2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h * 4 / 5, MeasureSpec.EXACTLY)));
 
         assertEquals(VponAdSize.IAB_MRECT, banner.parseAdSize("IAB_MRECT"));
         assertNull(banner.parseAdSize("iab_mrect"));

@@ -45,10 +45,10 @@ public class InReadTest extends AdTestSupport {
         await(() -> heard.contains("loaded"));
     }
 
-    VponAdActivity openFullScreen() {
+    VponAdActivity openFullScreen(int videoWidth, int videoHeight) {
         ShadowMediaPlayer shadow = shadowOf(ad.videoView.getVponMediaPlayer());
-        ReflectionHelpers.setField(shadow, "videoWidth", 1280);
-        ReflectionHelpers.setField(shadow, "videoHeight", 720);
+        ReflectionHelpers.setField(shadow, "videoWidth", videoWidth);
+        ReflectionHelpers.setField(shadow, "videoHeight", videoHeight);
         ad.videoView.performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(AdViewController.getControllerKey(), intent.getStringExtra("k3y_vp0n_controller_"));
@@ -66,7 +66,7 @@ public class InReadTest extends AdTestSupport {
         assertTrue(measurement.impressed);
         await(() -> "omSession.mediaEvent('play')".equals(shadowOf(measurement.webView).getLastEvaluatedJavascript()));
 
-        VponAdActivity full = openFullScreen();
+        VponAdActivity full = openFullScreen(1280, 720);
         assertSame(player, full.videoView.getVponMediaPlayer());
         assertEquals(host.getResources().getDisplayMetrics().widthPixels * 720 / 1280,
                 full.videoView.panel.getLayoutParams().height);
@@ -115,7 +115,9 @@ public class InReadTest extends AdTestSupport {
     public void closeDuringFullScreenWaitsAndAppPauseSparesFullScreen() throws Exception {
         VideoPlayer player = ad.videoView.getVponMediaPlayer();
         await(player::isPlaying);
-        VponAdActivity full = openFullScreen();
+        // The player does not know the video's size yet: the panel is square until it does.
+        VponAdActivity full = openFullScreen(0, 0);
+        assertEquals(host.getResources().getDisplayMetrics().widthPixels, full.videoView.panel.getLayoutParams().height);
 
         hostController.pause();
         assertTrue(player.isPlaying());
@@ -125,6 +127,24 @@ public class InReadTest extends AdTestSupport {
         full.onBackPressed();
         assertNull(ad.videoView.getVponMediaPlayer());
         assertNull(ControllerStore.getController(AdViewController.getControllerKey()));
+    }
+
+    @Test
+    public void aSecondAdReplacesTheFirstWithItsOwnPlayerMeasurementAndImpression() throws Exception {
+        VponVideoView first = ad.videoView;
+        await(first.getVponMediaPlayer()::isPlaying);
+        await(() -> server.hits("impression") == 1);
+        AdViewController firstMeasurement = ad.adController;
+        heard.clear();
+        ad.requestAd(request("news"), this);
+        await(() -> heard.contains("loaded"));
+
+        assertEquals(1, inRead.getChildCount());
+        assertNull(first.getVponMediaPlayer());
+        assertFalse(firstMeasurement.active);
+        await(ad.videoView.getVponMediaPlayer()::isPlaying);
+        await(() -> server.hits("impression") == 2);
+        await(() -> "omSession.mediaEvent('play')".equals(shadowOf(ad.adController.webView).getLastEvaluatedJavascript()));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class BaseAdView extends RelativeLayout {
         if ((_licenseKey != null) && (!_licenseKey.isEmpty())) {
             licenseKey = _licenseKey;
         } else {
-            // This throws before typedArray.recycle() is reached.
+            typedArray.recycle();
             throw new IllegalArgumentException("licenseKey is null or empty...");
         }
 
@@ -168,8 +168,9 @@ public class BaseAdView extends RelativeLayout {
             }
         } else if (((widthMode == MeasureSpec.AT_MOST) || (widthMode == MeasureSpec.EXACTLY))
                 && ((heightMode == MeasureSpec.AT_MOST) || (heightMode == MeasureSpec.EXACTLY))) { // D
-            // Case D: both sides are limited. The side that does not fit sets the scale. Example:
-            // a 320x50 ad in 400x40 gives 40*320/50 = 256 wide, so 256x40.
+            // Case D: both sides are limited. The side that does not fit sets the scale; when neither
+            // fits, the one with the smaller parent-to-ad ratio does. Example: a 320x50 ad in 400x40
+            // gives 40*320/50 = 256 wide, so 256x40.
             if ((measureWidth >= adWidth) && (measureHeight >= adHeight)) { // D-1
                 VponLog.verbose("BaseAdView", "case D-1");
                 sizeWidth = adWidth;
@@ -182,7 +183,7 @@ public class BaseAdView extends RelativeLayout {
                 VponLog.verbose("BaseAdView", "case D-3");
                 sizeHeight = measureWidth * adHeight / adWidth;
                 sizeWidth = measureWidth;
-            } else if (measureWidth >= measureHeight) { // D-4
+            } else if (measureWidth * adHeight >= measureHeight * adWidth) { // D-4
                 VponLog.verbose("BaseAdView", "case D-4");
                 sizeWidth = measureHeight * adWidth / adHeight;
                 sizeHeight = measureHeight;
