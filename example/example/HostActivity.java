@@ -39,7 +39,7 @@ public class HostActivity extends Activity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                interstitial.showInterstitialAd2(false);
+                interstitial.showInterstitialAd(false);
             }
         });
     }

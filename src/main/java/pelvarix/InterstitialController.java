@@ -122,7 +122,7 @@ public final class InterstitialController extends AbstractAdController
 	 * @param usePelvarixSdk
 	 *            是否以VpadnActivity顯示
 	 */
-	public void showInterstitialAd2(boolean usePelvarixSdk)
+	public void showInterstitialAd(boolean usePelvarixSdk)
 	{
 		VponLog.debug("VponInterstitialController", "showInterstitialAd(" + usePelvarixSdk + ") invoked!!");
 

@@ -34,7 +34,7 @@ public class InterstitialTest extends AdTestSupport {
     }
 
     <T extends Activity> ActivityController<T> shown(InterstitialController ad, boolean pelvarix, Class<T> type) {
-        ad.showInterstitialAd2(pelvarix);
+        ad.showInterstitialAd(pelvarix);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
@@ -95,7 +95,7 @@ public class InterstitialTest extends AdTestSupport {
     public void backClosesOnlyWhileEnabledAndAdShowsOnce() throws Exception {
         InterstitialController ad = loaded();
         VponAdActivity activity = shown(ad, false, VponAdActivity.class).get();
-        ad.showInterstitialAd2(false);
+        ad.showInterstitialAd(false);
         assertNull(shadowOf(host).getNextStartedActivity());
 
         activity.onBackPressed();
