@@ -16,9 +16,9 @@ import okhttp3.ResponseBody;
 public class ImageLoadTask extends HttpTask
 {
 	/**
-	 * Callback2
+	 * Callback
 	 */
-	public interface Callback2
+	public interface Callback
 	{
 		/**
 		 * 影像讀取完成
@@ -64,14 +64,14 @@ public class ImageLoadTask extends HttpTask
 	 */
 	public Source source;
 
-	public final Callback2 callback;
+	public final Callback callback;
 
 	// Methods
 
 	/**
 	 * Constructor
 	 */
-	public ImageLoadTask(Context context, Callback2 callback, HttpOptions httpOptions)
+	public ImageLoadTask(Context context, Callback callback, HttpOptions httpOptions)
 	{
 		super(context, httpOptions);
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageLoadTaskTest extends AdTestSupport implements ImageLoadTask.Callback2 {
+public class ImageLoadTaskTest extends AdTestSupport implements ImageLoadTask.Callback {
 
     ImageLoadTask task(String url, ImageLoadTask.Source source) {
         ImageLoadTask task = new ImageLoadTask(RuntimeEnvironment.getApplication(), this, new HttpOptions(2000, 2000));
