@@ -225,12 +225,12 @@ public final class BannerController extends AbstractAdController
 		}
 
 		@Override
-		public void onExposureChanged(double interviewPercent, Rect rectInView)
+		public void onExposureChanged(double viewablePercent, Rect rectInView)
 		{
-			VponLog.debug("BannerExposureListener", "viewablePercent : " + String.format(Locale.TAIWAN, "%.2f", interviewPercent) + "%");
+			VponLog.debug("BannerExposureListener", "viewablePercent : " + String.format(Locale.TAIWAN, "%.2f", viewablePercent) + "%");
 
 			// Stores the latest visibility on the owning controller for later reporting.
-			controller.viewablePercent = interviewPercent;
+			controller.viewablePercent = viewablePercent;
 			controller.visibleRect = rectInView;
 
 			if (rectInView != null) {

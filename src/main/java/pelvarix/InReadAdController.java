@@ -151,16 +151,16 @@ public final class InReadAdController extends InReadBaseController
 		}
 
 		@Override
-		public void onExposureChanged(double interviewPercent, Rect rectInView)
+		public void onExposureChanged(double viewablePercent, Rect rectInView)
 		{
-			VponLog.debug("VponInReadAdController", "viewablePercent : " + interviewPercent);
+			VponLog.debug("VponInReadAdController", "viewablePercent : " + viewablePercent);
 
-			owner.viewablePercent = interviewPercent;
+			owner.viewablePercent = viewablePercent;
 
 			if (owner.videoView != null)
 			{
 				// Plays at 50 percent or more visible and pauses below, on every exposure change.
-				if (interviewPercent >= 50f)
+				if (viewablePercent >= 50f)
 				{
 					owner.videoView.play();
 				}

@@ -256,9 +256,9 @@ public final class InterstitialController extends AbstractAdController
 		}
 
 		@Override
-		public void onExposureChanged(double interviewablePercent, Rect rectInView)
+		public void onExposureChanged(double viewablePercent, Rect rectInView)
 		{
-			owner.viewablePercent = interviewablePercent;
+			owner.viewablePercent = viewablePercent;
 			owner.visibleRect = rectInView;
 		}
 
