@@ -306,9 +306,9 @@ public final class InReadAdController extends InReadBaseController
 				int videoPanelWidth = displayMetrics.widthPixels;
 				// Height keeps the video aspect at screen width, e.g. 1280x720 on a 1080 wide
 				// screen gives 607; while the video size is unknown the panel is square.
-				int videoPanelHight = (int) (mediaPlayer.getAspectRatio() * displayMetrics.widthPixels);
+				int videoPanelHeight = (int) (mediaPlayer.getAspectRatio() * displayMetrics.widthPixels);
 
-				layoutParameters = new RelativeLayout.LayoutParams(videoPanelWidth, videoPanelHight);
+				layoutParameters = new RelativeLayout.LayoutParams(videoPanelWidth, videoPanelHeight);
 
 				layoutParameters.addRule(RelativeLayout.CENTER_IN_PARENT);
 			}
