@@ -3,7 +3,6 @@ package pelvarix;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.evrerio.ads.VponAdRequest;
 import com.evrerio.ads.VponBanner;
@@ -41,7 +40,7 @@ public final class BannerController extends AbstractAdController
 	 */
 	public BannerController(VponBanner banner)
 	{
-		super(((RelativeLayout) banner).getContext(), banner.getLicenseKey());
+		super(banner.getContext(), banner.getLicenseKey());
 
 		this.banner = banner;
 
@@ -126,12 +125,12 @@ public final class BannerController extends AbstractAdController
 			loadAdContent(vponWebView, adData);
 
 			// 尚未加入vponWebView時才加入
-			if (!(((RelativeLayout) banner).getChildAt(0) instanceof VponWebView))
+			if (!(banner.getChildAt(0) instanceof VponWebView))
 			{
-				((RelativeLayout) banner).addView(vponWebView);
+				banner.addView(vponWebView);
 			}
 
-			((RelativeLayout) banner).setVisibility(View.VISIBLE);
+			banner.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -148,7 +147,7 @@ public final class BannerController extends AbstractAdController
 	public void handleError(VponAdRequest.VponErrorCode errorCode)
 	{
 		super.handleError(errorCode);
-		((RelativeLayout) banner).setVisibility(View.GONE);
+		banner.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public final class InReadAdController extends InReadBaseController
 
 	public InReadAdController(VponInReadAd adView)
 	{
-		super(((RelativeLayout) adView).getContext(), adView.getLicenseKey());
+		super(adView.getContext(), adView.getLicenseKey());
 
 		attachAdView(adView);
 	}

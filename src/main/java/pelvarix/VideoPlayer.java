@@ -63,7 +63,7 @@ public class VideoPlayer extends MediaPlayer
 			return (double) getVideoHeight() / getVideoWidth();
 		}
 
-		return (double) 1;
+		return 1;
 	}
 
 	@Override
