@@ -337,7 +337,7 @@ public final class InReadAdController extends InReadBaseController
 
 			// 啟動新activity(fullscreen)
 			Intent intent = new Intent();
-			intent.setFlags(65536);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			// setFlags replaces the earlier value, so only FLAG_ACTIVITY_NEW_TASK remains.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// 這邊用putExtra()傳遞string(id)去讓sdk可以辨別是哪一個adController的物件

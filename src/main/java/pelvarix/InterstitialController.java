@@ -167,7 +167,7 @@ public final class InterstitialController extends AbstractAdController
 
 			// 啟動新activity(fullscreen)
 			Intent intent = new Intent();
-			intent.setFlags(65536);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			// setFlags replaces the earlier value, so only FLAG_ACTIVITY_NEW_TASK remains.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("k3y_vp0n_controller_", adData.getControllerKey());

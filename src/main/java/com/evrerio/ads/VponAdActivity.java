@@ -225,7 +225,7 @@ public class VponAdActivity extends Activity {
      */
     @SuppressLint("SourceLockedOrientationActivity")
     public final void applyOrientation(VponAdController.Orientation orientation) {
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             VponLog.debug("VponAdActivity", "Activity.getResources().getConfiguration().orientation : "
                     + getResources().getConfiguration().orientation);
 

@@ -193,7 +193,7 @@ public final class PelvarixActivity extends Activity {
      */
     @SuppressLint("SourceLockedOrientationActivity")
     public final void applyOrientation(VponAdController.Orientation orientation) {
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             VponLog.debug("PelvarixActivity", "Activity.getResources().getConfiguration().orientation : " + getResources().getConfiguration().orientation);
 
             switch (orientation) {
