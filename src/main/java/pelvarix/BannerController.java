@@ -1,6 +1,5 @@
 package pelvarix;
 
-import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -173,9 +172,8 @@ public final class BannerController extends AbstractAdController
 	{
 		if (adController == null)
 		{
-			Context context = getContext();
 			// adData may still be null here, in which case the controller is built as non-video.
-			adController = new WebAdViewController(context, vponWebView, adData != null && adData.isVideo());
+			adController = new WebAdViewController(getContext(), vponWebView, adData != null && adData.isVideo());
 		}
 
 		return adController;

@@ -44,9 +44,8 @@ public final class InterstitialController extends AbstractAdController
 	{
 		if (adController == null)
 		{
-			Context context = getContext();
 			// Requires adData to be set; called before an ad is received this throws.
-			adController = new WebAdViewController(context, vponWebView, adData.isVideo());
+			adController = new WebAdViewController(getContext(), vponWebView, adData.isVideo());
 		}
 
 		return adController;

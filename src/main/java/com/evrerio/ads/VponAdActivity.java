@@ -192,8 +192,7 @@ public class VponAdActivity extends Activity {
         setContentView(contentView);
         AdDisplayParams params = ((VponAdController) controller).getAdParams();
 
-        boolean closeBtnEnable = params.isCloseButtonHidden();
-        hideCloseButton(closeBtnEnable);
+        hideCloseButton(params.isCloseButtonHidden());
         applyOrientation(params.getOrientation());
     }
 
@@ -255,8 +254,7 @@ public class VponAdActivity extends Activity {
     public VponAdController.DataListener dataListener = new VponAdController.DataListener() {
         @Override
         public void onDataChanged(AdDisplayParams params) {
-            boolean closeBtnEnable = params.isCloseButtonHidden();
-            hideCloseButton(closeBtnEnable);
+            hideCloseButton(params.isCloseButtonHidden());
 
             applyOrientation(params.getOrientation());
         }

@@ -86,8 +86,7 @@ public final class PelvarixActivity extends Activity {
         adController.setDataListener(dataListener);
 
         AdDisplayParams params = adController.getAdParams();
-        boolean closeBtnEnable = params.isCloseButtonHidden();
-        hideCloseButton(closeBtnEnable);
+        hideCloseButton(params.isCloseButtonHidden());
 
         // A view can have only one parent, so the ad view is detached from any earlier container
         // before it becomes this activity's content.
@@ -97,8 +96,7 @@ public final class PelvarixActivity extends Activity {
         }
 
         setContentView(contentView);
-        VponAdController.Orientation orientation = params.getOrientation();
-        applyOrientation(orientation);
+        applyOrientation(params.getOrientation());
     }
 
     @Override
@@ -214,8 +212,7 @@ public final class PelvarixActivity extends Activity {
     public VponAdController.DataListener dataListener = new VponAdController.DataListener() {
         @Override
         public void onDataChanged(AdDisplayParams params) {
-            boolean closeBtnEnable = params.isCloseButtonHidden();
-            hideCloseButton(closeBtnEnable);
+            hideCloseButton(params.isCloseButtonHidden());
 
             applyOrientation(params.getOrientation());
         }
