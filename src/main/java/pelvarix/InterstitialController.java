@@ -119,7 +119,7 @@ public final class InterstitialController extends AbstractAdController
 	 * 顯示Interstitial ad
 	 * 
 	 * @param usePelvarixSdk
-	 *            是否以VpadnActivity顯示
+	 *            是否以PelvarixActivity顯示
 	 */
 	public void showInterstitialAd(boolean usePelvarixSdk)
 	{
